@@ -38,7 +38,7 @@ public class SplashActivity extends AppCompatActivity {
 	void fetchConfig(){
 
 
-		String url="https://firestore.googleapis.com/v1/projects/YOUR_PROJECT_ID/databases/(default)/documents/quavivia/YOUR_DOCUMENT_ID";
+		String url=System.getProperty("quavivia.config_url", "https://firestore.googleapis.com/v1/projects/YOUR_PROJECT_ID/databases/(default)/documents/quavivia/YOUR_DOCUMENT_ID");
 		ApiUtils.getAPIService().getCUrl(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<String>()
 		{
 
