@@ -13,7 +13,7 @@ public class Backend {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		String base = "http://127.0.0.1:" + server.getAddress().getPort();
 
-		//Firestore REST: .../documents/{collection}/{document} from {document}.properties, a value that starts with / behind the base url
+		//Firestore REST: .../documents/{collection}/{document}, from {document}.properties
 		server.createContext("/v1/projects/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			File file = new File(dir, path.substring(path.lastIndexOf('/')) + ".properties");

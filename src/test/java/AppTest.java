@@ -114,8 +114,7 @@ public class AppTest {
 		assertTrue(saved.isLoggedIn());
 		assertTrue(Launcher.idleUntil(() -> "push-1".equals(Backend.pushIds.get(saved.getUdid()))));
 
-		WorkInfo work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("AutoLogout").get().get(0);
-		assertEquals(WorkInfo.State.ENQUEUED, work.getState());
+		assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(app).getWorkInfosForUniqueWork("AutoLogout").get().get(0).getState());
 		new AutoLogout(app, new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(), null, 0, null, null, null, null, null)).doWork();
 		assertTrue(new UserDefaults(app).shouldAutoLogout());
 	}
@@ -130,17 +129,12 @@ public class AppTest {
 	}
 
 	@Test
-	public void credentialsFilePrefillsFields() {
+	public void credentialsFilePrefillsFieldsEyeTogglesPasswordCardTakesLogoColour() throws Exception {
 		shadowOf(Launcher.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		Application.writeSDFile(".quavivia", "bob~~secret");
 		activity = Robolectric.setupActivity(LoginActivity.class);
 		assertEquals("bob", text(R.id.et_username).getText().toString());
 		assertEquals("secret", text(R.id.et_password).getText().toString());
-	}
-
-	@Test
-	public void eyeTogglesPasswordAndCardTakesLogoColour() throws Exception {
-		activity = Robolectric.setupActivity(LoginActivity.class);
 		activity.findViewById(R.id.show_pass_btn).performClick();
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, text(R.id.et_password).getInputType());
 		activity.findViewById(R.id.show_pass_btn).performClick();

@@ -50,13 +50,12 @@ public class Launcher {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	//Android hands the running service's binder to bindService
 	static void registerVpnService() {
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), OpenVpnService.class),
 			Robolectric.setupService(OpenVpnService.class).onBind(null));
 	}
 
-	//runs the main looper as time goes by, five seconds at most
+	//five seconds at most
 	static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
@@ -65,7 +64,6 @@ public class Launcher {
 		return done.getAsBoolean();
 	}
 
-	//the next activity that the app starts, or null
 	static Intent nextActivity() throws InterruptedException {
 		Intent[] next = new Intent[1];
 		idleUntil(() -> next[0] != null || (next[0] = shadowOf(app()).getNextStartedActivity()) != null);

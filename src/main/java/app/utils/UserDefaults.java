@@ -21,6 +21,10 @@ public class UserDefaults {
 		return prefs.getString(key, "");
 	}
 
+	private boolean is(String key) {
+		return prefs.getBoolean(key, false);
+	}
+
 	private void set(String key, String value) {
 		editor.putString(key, value);
 	}
@@ -47,12 +51,12 @@ public class UserDefaults {
 	public String getOneSignalID() { return get("one_signal_id"); }
 	public void setNextRefreshTime(long time) { editor.putLong("next_refresh_time", time); }
 	public void setTimeInMilli(long time) { editor.putLong("time_in_milli", time); }
-	public boolean isLoggedIn() { return prefs.getBoolean("logged_in", false); }
+	public boolean isLoggedIn() { return is("logged_in"); }
 	public void setLoggedIn(boolean loggedIn) { editor.putBoolean("logged_in", loggedIn); }
-	public boolean isTos() { return prefs.getBoolean("tos", false); }
+	public boolean isTos() { return is("tos"); }
 	public void setTos(boolean tos) { editor.putBoolean("tos", tos); }
-	public boolean shouldAutoLogout() { return prefs.getBoolean("should_auto_logout", false); }
+	public boolean shouldAutoLogout() { return is("should_auto_logout"); }
 	public void setShouldAutoLogout(boolean autoLogout) { editor.putBoolean("should_auto_logout", autoLogout); }
-	public boolean isNewSignUp() { return prefs.getBoolean("new_sign_up", false); }
+	public boolean isNewSignUp() { return is("new_sign_up"); }
 	public void setNewSignUp(boolean newSignUp) { editor.putBoolean("new_sign_up", newSignUp); }
 }

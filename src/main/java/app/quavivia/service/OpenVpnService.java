@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-/* Stand-in for the VPN tunnel, a device-level host that is not rebuilt here: a bound service that holds the connection state (5 = connected). */
+/* Stand-in for the VPN tunnel, which is not rebuilt here: a bound service that holds the connection state (5 = connected). */
 public class OpenVpnService extends Service {
 
 	private int connectionState;
