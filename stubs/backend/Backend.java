@@ -18,7 +18,7 @@ public class Backend {
 			String path = exchange.getRequestURI().getPath();
 			File file = new File(dir, path.substring(path.lastIndexOf('/')) + ".properties");
 			if (!file.isFile()) {
-				reply(exchange, 404, "");
+				reply(exchange, 404, "{}");
 				return;
 			}
 			StringJoiner fields = new StringJoiner(",", "{\"fields\":{", "}}");
@@ -72,7 +72,7 @@ public class Backend {
 
 	static void reply(HttpExchange exchange, int code, String body) throws IOException {
 		byte[] bytes = body.getBytes("UTF-8");
-		exchange.sendResponseHeaders(code, bytes.length > 0 ? bytes.length : -1);
+		exchange.sendResponseHeaders(code, bytes.length);
 		exchange.getResponseBody().write(bytes);
 		exchange.close();
 	}

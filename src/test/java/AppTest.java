@@ -3,6 +3,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.text.InputType;
@@ -62,18 +63,15 @@ public class AppTest {
 
 	@Test
 	public void firstStartSavesConfigAndTermsOpenLogin() throws Exception {
+		assertNull(splashNext(backend + "/login"));
+		assertEquals("Cant Establish connection", ShadowToast.getTextOfLatestToast());
 		String tos = splashNext(backend + "/v1/projects/demo/databases/(default)/documents/quavivia/config");
 		assertEquals(backend + "/login", new UserDefaults(app).getConfigURL());
 		activity = Launcher.start(new Intent().setClassName(app, tos));
 		assertEquals(backend + "/terms", text(R.id.tv_terms).getText().toString());
 		activity.findViewById(R.id.btn_accept).performClick();
 		assertEquals(LoginActivity.class.getName(), next());
-	}
-
-	@Test
-	public void configWithoutFieldsToasts() throws Exception {
-		assertNull(splashNext(backend + "/login"));
-		assertEquals("Cant Establish connection", ShadowToast.getTextOfLatestToast());
+		assertTrue(new UserDefaults(app).isTos());
 	}
 
 	@Test
@@ -115,6 +113,7 @@ public class AppTest {
 		assertTrue(Launcher.idleUntil(() -> "push-1".equals(Backend.pushIds.get(saved.getUdid()))));
 
 		assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(app).getWorkInfosForUniqueWork("AutoLogout").get().get(0).getState());
+		assertEquals(12 * 3600000, app.getSystemService(JobScheduler.class).getAllPendingJobs().get(0).getMinLatencyMillis(), 60000);
 		new AutoLogout(app, new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(), null, 0, null, null, null, null, null)).doWork();
 		assertTrue(new UserDefaults(app).shouldAutoLogout());
 	}

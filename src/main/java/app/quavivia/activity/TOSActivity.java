@@ -19,8 +19,7 @@ public class TOSActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_tos);
 
 		UserDefaults defaults = new UserDefaults(getApplicationContext());
-		TextView tvTerms = findViewById(R.id.tv_terms);
-		tvTerms.setText(defaults.getTermUrl());
+		((TextView) findViewById(R.id.tv_terms)).setText(defaults.getTermUrl());
 
 		findViewById(R.id.btn_accept).setOnClickListener(view -> {
 			defaults.setTos(true);
