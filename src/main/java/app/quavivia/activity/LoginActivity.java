@@ -150,6 +150,7 @@ public class LoginActivity extends BaseActivity {
 					hideProgressBar();
 					e.printStackTrace();
 					tvStatus.setText(e.getLocalizedMessage() + ". please contact admin.");
+					tvStatus.setVisibility(View.VISIBLE);
 				}
 			}
 			
@@ -247,7 +248,7 @@ public class LoginActivity extends BaseActivity {
 					
 					if ((readnameAndPassword != null) && ! readnameAndPassword.isEmpty()) {
 						
-						readnameAndPassword = readnameAndPassword.replace("/n", "");
+						readnameAndPassword = readnameAndPassword.replace("\n", "");
 						
 						String[] parts = readnameAndPassword.split("~~");
 						
