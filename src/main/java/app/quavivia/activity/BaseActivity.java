@@ -31,12 +31,12 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	//write the credentials file
-	public void a(String userName, String password) {
+	public void writeFile(String userName, String password) {
 		Application.writeSDFile(CREDENTIALS_FILE, userName + "~~" + password);
 	}
 
 	//goto demo activity showing servers list
-	public void c() {
+	public void goToDemo() {
 		startActivity(new Intent(this, DemoActivity.class));
 		finish();
 		overridePendingTransition(R.anim.slide_in, R.anim.slide_out);

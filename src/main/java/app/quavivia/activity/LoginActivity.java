@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							a(userName, password);
+							writeFile(userName, password);
 						}
 					});
 				}
@@ -133,9 +133,9 @@ public class LoginActivity extends BaseActivity {
 							userDefault.setTimeInMilli(timeInMilli);
 							userDefault.save();
 							
-							a(userName, password);
+							writeFile(userName, password);
 							scheduleAutoLogout();
-							c();
+							goToDemo();
 							
 							if (! userDefault.getOneSignalID().isEmpty())
 								Application.getInstance().updatePushID();
