@@ -128,9 +128,7 @@ public class LoginActivity extends BaseActivity {
 							userDefault.setRemainingDays(remainingDays);
 							userDefault.setLoggedIn(true);
 							userDefault.setNextRefreshTime(TimeInterval.getNextRefreshTime());
-							long timeInMilli = System.currentTimeMillis() + (10 * 60 * 1000);
-							userDefault.setNextRefreshTime(TimeInterval.getNextRefreshTime());
-							userDefault.setTimeInMilli(timeInMilli);
+							userDefault.setTimeInMilli(System.currentTimeMillis() + (10 * 60 * 1000));
 							userDefault.save();
 							
 							writeFile(userName, password);
@@ -227,10 +225,7 @@ public class LoginActivity extends BaseActivity {
 		Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
 			@Override
 			public void onGenerated(Palette palette) {
-				int defaultColor = getResources().getColor(R.color.colorAccent);
-				int dominant = palette.getDominantColor(defaultColor);
 				int vibrant = palette.getVibrantColor(getResources().getColor(R.color.colorAccent));
-				int darkMuted = palette.getDarkMutedColor(getResources().getColor(R.color.colorAccent));
 				cardLogin.setCardBackgroundColor(vibrant);
 			}
 		});
