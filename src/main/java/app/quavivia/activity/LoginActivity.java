@@ -20,6 +20,7 @@ import androidx.work.Constraints;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 import app.quavivia.Application;
 import app.quavivia.requestHandler.ApiUtils;
@@ -60,7 +61,7 @@ public class LoginActivity extends BaseActivity {
 		OneTimeWorkRequest request= new OneTimeWorkRequest.Builder(AutoLogout.class)
 				.setInitialDelay(12, TimeUnit.HOURS)
 				.setConstraints(Constraints.NONE)
-				.setBackoffCriteria(BackoffPolicy.LINEAR, 10000, TimeUnit.MILLISECONDS)
+				.setBackoffCriteria(BackoffPolicy.LINEAR, WorkRequest.MIN_BACKOFF_MILLIS, TimeUnit.MILLISECONDS)
 				.addTag("AutoLogout")
 				.build();
 		
