@@ -116,11 +116,11 @@ public class LoginActivity extends BaseActivity {
 				}
 				
 				try {
-					JSONObject json_with_obj = new JSONObject(response);
+					JSONObject responseJson = new JSONObject(response);
 					
-					if (json_with_obj.getString("response_code").equals("1")) {
-						String remainingDays = json_with_obj.getString("expire_in_days");
-						JSONArray jArray = json_with_obj.getJSONArray("ip_bundle");
+					if (responseJson.getString("response_code").equals("1")) {
+						String remainingDays = responseJson.getString("expire_in_days");
+						JSONArray jArray = responseJson.getJSONArray("ip_bundle");
 						if ((jArray != null) && (jArray.length() > 0)) {
 							UserDefaults userDefault = new UserDefaults(getApplicationContext());
 							userDefault.setUserName(userName);
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity {
 							
 						}
 					} else {
-						String message = json_with_obj.getString("message");
+						String message = responseJson.getString("message");
 						tvStatus.setVisibility(View.VISIBLE);
 						tvStatus.setText(message);
 					}

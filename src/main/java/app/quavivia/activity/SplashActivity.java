@@ -86,10 +86,10 @@ public class SplashActivity extends AppCompatActivity {
 
 								String termUrl = term_url.getString("stringValue");
 								String disclaimerUrl = disclaimer_url.getString("stringValue");
-								String privacUrl = privacy_url.getString("stringValue");
+								String privacyUrl = privacy_url.getString("stringValue");
 								String aboutUrl = about_url.getString("stringValue");
 								String faqUrl = faq_url.getString("stringValue");
-								defaults.setPrivacyUrl(privacUrl);
+								defaults.setPrivacyUrl(privacyUrl);
 								defaults.setTermUrl(termUrl);
 								defaults.setAboutUrl(aboutUrl);
 								defaults.setFaqUrl(faqUrl);
